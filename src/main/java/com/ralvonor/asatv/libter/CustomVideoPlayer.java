@@ -241,7 +241,7 @@ public class CustomVideoPlayer extends Activity implements
         setContentView(R.layout.customplayvideo);
         //init startapp ads
         try {
-	        StartAppAd.init(this, AppConfig.startAppDevId, AppConfig.startAppAppId);
+	        StartAppAd.init(this, AppConfig.startAppDeveloperId, AppConfig.startAppAppId);
 	        loadPreloadedAd();
         } catch (Exception e) {
 		}
@@ -504,13 +504,9 @@ public class CustomVideoPlayer extends Activity implements
                         serverIndex = position;
                         serverDialog.selectItem(position);
                         serverDialog.dismiss();
-                        // The item's description holds the server URL. It goes straight to the
-                        // player without playUrl, so a .php, separator or dynamic URL picked here
-                        // is not resolved.
-                        currentUrl = item.description;
-                        serverUri = Uri.parse(currentUrl);
-                        videoView.setVideoURI(serverUri);
-                        initPlayer();
+                        // The item's description holds the server URL. It goes through playUrl,
+                        // so a .php, separator or dynamic URL picked here is resolved too.
+                        playUrl(item.description);
                     };
                 });
     }
@@ -532,15 +528,14 @@ public class CustomVideoPlayer extends Activity implements
         videoView.setOnBufferingUpdateListener(this);
         videoView.setOnPreparedListener(preparedListener);
 
-        // Servers come from serverList again, not from serverUrls. The index moves forward only
-        // while serverIndex is below length - 2. For example, with 4 servers it moves from 0 to 1
-        // and from 1 to 2, then stops at 2. Returning false leaves the error to the player.
+        // Servers come from serverList again, not from serverUrls. The index moves forward while
+        // a next server exists, up to the last one. Returning false leaves the error to the player.
         videoView.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer player, int arg1, int arg2) {
                 boolean handled = false;
                 String[] servers = serverList.split("\\|");
-                if (servers.length > 0 && serverIndex < servers.length - 2) {
+                if (servers.length > 0 && serverIndex < servers.length - 1) {
                     // Try the next index
                     serverIndex++;
                     currentUrl = servers[serverIndex];
