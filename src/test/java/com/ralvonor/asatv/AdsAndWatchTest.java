@@ -3,6 +3,8 @@ package com.ralvonor.asatv;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.VideoView;
 
 import com.ralvonor.asatv.libter.CustomVideoPlayer;
 
@@ -37,7 +39,7 @@ public class AdsAndWatchTest {
             assertEquals(1, ((ViewGroup) main.findViewById(R.id.bannerAdmob)).getChildCount());
             ViewGroup content = (ViewGroup) main.findViewById(R.id.linearLayout1);
             assertEquals(4, content.getChildCount());
-            android.widget.GridView grid = (android.widget.GridView) content.getChildAt(1);
+            GridView grid = (GridView) content.getChildAt(1);
             grid.getAdapter().getView(0, null, grid).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
             CustomVideoPlayer player = Robolectric.buildActivity(CustomVideoPlayer.class, intent).setup().get();
@@ -45,7 +47,7 @@ public class AdsAndWatchTest {
             assertEquals(1, ((ViewGroup) player.findViewById(R.id.layout2)).getChildCount());
             player.findViewById(R.id.btnLoadSub).performClick();
             assertEquals(AppConfig.videoUrl.split("\\|")[0],
-                    shadowOf((android.widget.VideoView) player.findViewById(R.id.buffer)).getVideoURIString());
+                    shadowOf((VideoView) player.findViewById(R.id.buffer)).getVideoURIString());
         }
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AppConfig;
@@ -71,7 +72,7 @@ public class MainActivityTest {
         int pings = AppTestSupport.server.pingHits.get();
         MainActivity activity = start();
         // The empty category and the channel with no servers are left out.
-        assertEquals(java.util.Arrays.asList(" News", "Asa News", "Asa City", "Asa World",
+        assertEquals(Arrays.asList(" News", "Asa News", "Asa City", "Asa World",
                 " Sports", "Sport One", "Sport Two", "Music Live"), screen(activity));
         assertEquals(4, ((GridView) ((LinearLayout) activity.findViewById(R.id.linearLayout1)).getChildAt(1)).getNumColumns());
         assertEquals(stats + 2, AppTestSupport.server.statsHits.get());

@@ -1,12 +1,14 @@
 package com.ralvonor.asatv;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.MediaController;
@@ -129,29 +132,13 @@ public class PlayerTest {
         player.findViewById(R.id.btnLoadSub).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(3, list.getCount());
         assertEquals("Server 2", list.getItemAtPosition(2).toString());
         list.performItemClick(null, 1, 1);
         AppTestSupport.idle();
         assertFalse(dialog.isShowing());
         assertEquals(base() + "/live/sport1.m3u8", played(player));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -183,19 +170,19 @@ public class PlayerTest {
 
         // A long drag up the right edge raises the volume to its maximum, one down the left edge dims
         // the screen to its minimum.
-        android.media.AudioManager audio = (android.media.AudioManager) player.getSystemService(android.content.Context.AUDIO_SERVICE);
-        int max = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int width = player.getWindowManager().getDefaultDisplay().getWidth();
         int height = player.getWindowManager().getDefaultDisplay().getHeight();
         drag(player, width - 2, height - 2, -height);
-        assertEquals(max, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         View overlay = player.findViewById(R.id.operation_volume_brightness);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(player.findViewById(R.id.operation_full).getLayoutParams().width,
                 player.findViewById(R.id.operation_percent).getLayoutParams().width);
         drag(player, 2, 2, 2 * height);
         assertEquals(0.01f, player.getWindow().getAttributes().screenBrightness, 0.0001f);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.GONE, overlay.getVisibility());
 
         player.findViewById(R.id.mediacontroller_bright).performClick();
@@ -225,7 +212,7 @@ public class PlayerTest {
         player.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         player.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(View.VISIBLE, topBar.getVisibility());
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.GONE, topBar.getVisibility());
     }
 
@@ -244,7 +231,7 @@ public class PlayerTest {
         assertEquals("42%", text(player, R.id.load_rate));
 
         shadowOf(video).getOnPreparedListener().onPrepared(null);
-        java.lang.reflect.Field field = CustomVideoPlayer.class.getDeclaredField("mediaController");
+        Field field = CustomVideoPlayer.class.getDeclaredField("mediaController");
         field.setAccessible(true);
         assertEquals(player.getString(R.string.alert_watch) + " Asa Test",
                 ((MediaController) field.get(player)).getFileName());
