@@ -496,9 +496,9 @@ public class MainActivity extends ActionBarActivity {
 		 */
 		public String downloadText(String url) {
 			String response = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 
 			try {
-				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost request = new HttpPost(url);
 				HttpResponse httpResponse = client.execute(request);
 				HttpEntity entity = httpResponse.getEntity();
@@ -510,6 +510,8 @@ public class MainActivity extends ActionBarActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return response;
 		}
@@ -628,9 +630,10 @@ public class MainActivity extends ActionBarActivity {
 						contentLayout.addView(sectionGrids[i]);
 					}
 				}
-				// Only the adapter built last is notified. Earlier section adapters were created
-				// after their data was already complete.
-				sectionAdapter.notifyDataSetChanged();
+				// Only the adapter built last is notified, if any category had channels. Earlier
+				// section adapters were created after their data was already complete.
+				if (sectionAdapter != null)
+					sectionAdapter.notifyDataSetChanged();
 				searchAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(MainActivity.this, "Error!!!", Toast.LENGTH_SHORT).show();

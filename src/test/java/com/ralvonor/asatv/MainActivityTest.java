@@ -16,6 +16,7 @@ import com.ralvonor.asatv.libter.CustomVideoPlayer;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +24,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import dataserver.DataServer;
 import unnamed.AppConfig;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     @Rule
     public AppTestSupport support = new AppTestSupport();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,6 +92,21 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals("Error!!!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.linearLayout1)).getChildCount());
+    }
+
+    @Test
+    public void listWithNoChannelsShowsAnEmptyScreen() throws Exception {
+        File dir = folder.newFolder();
+        Files.write(new File(dir, "channels.json").toPath(),
+                "[{\"categoryName\":\"Empty\",\"channelList\":[]}]".getBytes(StandardCharsets.UTF_8));
+        DataServer empty = new DataServer(0, dir);
+        try {
+            AppConfig.channelListUrl = empty.baseUrl() + "/channels";
+            MainActivity activity = start();
+            assertEquals(0, ((LinearLayout) activity.findViewById(R.id.linearLayout1)).getChildCount());
+        } finally {
+            empty.stop();
+        }
     }
 
     @Test

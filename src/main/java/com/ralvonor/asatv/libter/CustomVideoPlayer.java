@@ -604,13 +604,14 @@ public class CustomVideoPlayer extends Activity implements
                 if (videoView.isPlaying()) {
                     videoView.pause();
                     pausedForBuffering = true;
-                    bufferProgress.setVisibility(View.GONE);
-                    downloadRate.setVisibility(View.GONE);
-                    loadRate.setVisibility(View.GONE);
+                    bufferProgress.setVisibility(View.VISIBLE);
+                    downloadRate.setVisibility(View.VISIBLE);
+                    loadRate.setVisibility(View.VISIBLE);
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 if (pausedForBuffering) {
+                    pausedForBuffering = false;
                     videoView.start();
                     bufferProgress.setVisibility(View.GONE);
                     downloadRate.setVisibility(View.GONE);
@@ -1075,13 +1076,16 @@ public class CustomVideoPlayer extends Activity implements
             String key = NetUtils.base64Decode(AppConfig.encodedAesKey);
 
             try {
-                // If decryption or parsing fails, nothing plays, although the server list is still
-                // set up above.
+                // If decryption or parsing fails, nothing plays and a toast asks for another
+                // channel. The server list is still set up above.
                 redirectUrl = AesHelper.decryptAes(redirectUrl, key);
                 serverUri = Uri.parse(redirectUrl);
                 videoView.setVideoURI(serverUri);
                 initPlayer();
             } catch (Exception e) {
+                Toast.makeText(CustomVideoPlayer.this,
+                        "Server updating" + "Please choose other channel",
+                        Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }
