@@ -148,7 +148,6 @@ public class MainActivity extends ActionBarActivity {
 				// wins because of the break.
 				for (int i = 0; i < channelNames.size(); i++) {
 					if (parent.getItemAtPosition(position).equals(channels.get(i).getChannelName())) {
-						channels.get(i).getUrls();
 						// The selection is stored in the shared AppConfig so that toFull can
 						// reopen the last chosen channel later.
 						unnamed.AppConfig.channelName = channels.get(i).getChannelName();
@@ -259,8 +258,8 @@ public class MainActivity extends ActionBarActivity {
 			case 2:
 				bannerContainer = (LinearLayout) findViewById(R.id.bannerAdmob);
 				Banner bannerStartApp = new Banner(startAppAd.getContext());
-				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-						android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
 				bannerContainer.addView(bannerStartApp, ll);
 				break;
 			}
@@ -325,7 +324,7 @@ public class MainActivity extends ActionBarActivity {
 		this.optionsMenu = menu;
 
 		// on API 11+, feed search view queries into the autocomplete input
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 			SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
@@ -366,7 +365,7 @@ public class MainActivity extends ActionBarActivity {
 			try {
 				// Opens the Gmail compose screen directly. If that cannot be started, the catch
 				// opens the Gmail store page instead.
-				final Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
+				final Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 				emailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { unnamed.AppConfig.contactEmail });
 				emailIntent.setData(Uri.parse(unnamed.AppConfig.contactEmail));
@@ -376,7 +375,7 @@ public class MainActivity extends ActionBarActivity {
 				emailIntent.putExtra(Intent.EXTRA_TEXT, "...");
 				startActivity(emailIntent);
 			} catch (Exception e) {
-				final Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
+				final Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 				emailIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gm"));
 				startActivity(emailIntent);
 
@@ -399,7 +398,6 @@ public class MainActivity extends ActionBarActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				finish();
 				finish();
 
 			}
@@ -475,7 +473,7 @@ public class MainActivity extends ActionBarActivity {
 	/**
 	 * AsyncTask of managing ChannelList
 	 */
-	private class ChannelLoader extends AsyncTask<java.lang.Void, java.lang.Void, java.lang.Boolean> {
+	private class ChannelLoader extends AsyncTask<Void, Void, Boolean> {
 		String[] categoryNames;
 		int categoryCount = 1;
 		private String error = null;
@@ -605,8 +603,8 @@ public class MainActivity extends ActionBarActivity {
 			} catch (Exception e3) {
 			}
 			if (e) {
-				sectionTitles = new TextView[100];
-				sectionGrids = new ExpandableHeightGridView[100];
+				sectionTitles = new TextView[maxSections];
+				sectionGrids = new ExpandableHeightGridView[maxSections];
 				// Index i refers to the same category in both categoryNames and channelGroups.
 				// Skipped empty categories leave null slots in sectionTitles and sectionGrids.
 				for (int i = 0; i < categoryCount; i++) {
