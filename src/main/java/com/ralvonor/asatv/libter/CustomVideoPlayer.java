@@ -304,7 +304,6 @@ public class CustomVideoPlayer extends Activity implements
 
         } else {
             try {
-                Uri data = getIntent().getData();
                 if (getIntent().getExtras() != null) {
                     // Grab the list of servers
                     serverList = getIntent().getExtras().getString("server");
@@ -441,8 +440,8 @@ public class CustomVideoPlayer extends Activity implements
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                             LayoutParams.FILL_PARENT,
                             LayoutParams.FILL_PARENT);
-                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                    lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                    lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
                     adContainer.addView(bannerAd, lp);
 
@@ -721,9 +720,7 @@ public class CustomVideoPlayer extends Activity implements
 
     private void scheduleCenterHide() {
         centerHideHandler.removeMessages(LOCK_MESSAGE);
-        // DELAY / DELAY is 1, so this always waits 500 ms, whatever DELAY is set to.
-        centerHideHandler.sendEmptyMessageDelayed(LOCK_MESSAGE,
-                DELAY / DELAY * 500);
+        centerHideHandler.sendEmptyMessageDelayed(LOCK_MESSAGE, 500);
     }
 
     public void setScreenLocked(boolean locked) {
@@ -873,14 +870,12 @@ public class CustomVideoPlayer extends Activity implements
         // LOCK_MESSAGE is also used by centerHideHandler. That is fine because removeMessages
         // works only on the handler it is called on.
         overlayHideHandler.removeMessages(LOCK_MESSAGE);
-        overlayHideHandler.sendEmptyMessageDelayed(LOCK_MESSAGE,
-                DELAY / DELAY * 500);
+        overlayHideHandler.sendEmptyMessageDelayed(LOCK_MESSAGE, 500);
     }
 
     private void scheduleOperationHide() {
         overlayHideHandler.removeMessages(LOCK_MESSAGE);
-        overlayHideHandler.sendEmptyMessageDelayed(LOCK_MESSAGE,
-                DELAY / DELAY * 2000);
+        overlayHideHandler.sendEmptyMessageDelayed(LOCK_MESSAGE, 2000);
     }
 
 
@@ -972,17 +967,13 @@ public class CustomVideoPlayer extends Activity implements
 
 				installedPackageNames = new String[packInfoList.size()];
 				for (int i = 0; i < packInfoList.size(); i++) {
-					PackageInfo pInfo = (PackageInfo) packInfoList.get(i);
+					PackageInfo pInfo = packInfoList.get(i);
 					installedPackageNames[i] = pInfo.packageName;
 				}
 
 				freeAppItems = new ArrayList<HashMap<String, String>>();
 				adConfig = JsonFetcher.fetchJson(AppConfig.apiLinkUrl);
-			} catch (Exception e1) {
-				try {
-					return false;
-				} catch (Exception e) {
-				}
+			} catch (Exception e) {
 				return false;
 			}
             try {
