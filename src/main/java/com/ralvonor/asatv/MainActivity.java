@@ -74,7 +74,7 @@ public class MainActivity extends ActionBarActivity {
 	private String currentServerUrl = unnamed.AppConfig.videoUrl;
 
 	private AutoCompleteTextView searchInput;
-	final Context appContext = this;
+	final Context context = this;
 	private ArrayAdapter<String> searchAdapter;
 
 	private Menu optionsMenu;
@@ -158,13 +158,13 @@ public class MainActivity extends ActionBarActivity {
 						if (unnamed.AppConfig.videoUrl.contains("youtube.com")) {
 							Intent intent = new Intent(MainActivity.this, WatchActivity.class);
 							intent.putExtra("server", unnamed.AppConfig.videoUrl);
-							appContext.startActivity(intent);
+							context.startActivity(intent);
 						} else {
 							Intent intent = new Intent(MainActivity.this, CustomVideoPlayer.class);
 							intent.putExtra("title", unnamed.AppConfig.channelName);
 							intent.putExtra("server", unnamed.AppConfig.videoUrl);
 							intent.putExtra("idfpt", unnamed.AppConfig.idfpt);
-							appContext.startActivity(intent);
+							context.startActivity(intent);
 						}
 
 						// The ad comes after the player has been started, and only when
@@ -245,11 +245,11 @@ public class MainActivity extends ActionBarActivity {
 					}
 				});
 				bannerContainer = (LinearLayout) findViewById(R.id.bannerAdmob);
-				RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				relativeLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-				relativeLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-				bannerContainer.addView(bannerAdView, relativeLayout);
+				bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				bannerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				bannerContainer.addView(bannerAdView, bannerParams);
 
 				AdRequest adRequest = new AdRequest.Builder().build();
 				bannerAdView.loadAd(adRequest);
@@ -335,8 +335,8 @@ public class MainActivity extends ActionBarActivity {
 				}
 
 				@Override
-				public boolean onQueryTextChange(String nt) {
-					searchInput.setText(nt);
+				public boolean onQueryTextChange(String newText) {
+					searchInput.setText(newText);
 					searchInput.showDropDown();
 					return true;
 				}
@@ -515,7 +515,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... ps) {
+		protected Boolean doInBackground(Void... params) {
 			// The signed query is built once and reused for both the channel list URL and the
 			// stats URL.
 			String signedParams = UrlSigner.buildSignedQuery(unnamed.AppConfig.statsPath);
@@ -590,19 +590,19 @@ public class MainActivity extends ActionBarActivity {
 			showResults(result);
 		}
 
-		protected void showResults(Boolean e) {
+		protected void showResults(Boolean result) {
 			// This runs on both success and failure. The update check and library initialization
 			// are attempted either way.
 			progressDialog.dismiss();
 			try {
 				MainActivity.this.checkForUpdate();
-			} catch (Exception e2) {
+			} catch (Exception e) {
 			}
 			try {
 				LibraryInitializer.initialize(MainActivity.this);
-			} catch (Exception e3) {
+			} catch (Exception e) {
 			}
-			if (e) {
+			if (result) {
 				sectionTitles = new TextView[maxSections];
 				sectionGrids = new ExpandableHeightGridView[maxSections];
 				// Index i refers to the same category in both categoryNames and channelGroups.

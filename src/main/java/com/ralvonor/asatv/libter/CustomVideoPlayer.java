@@ -895,8 +895,8 @@ public class CustomVideoPlayer extends Activity implements
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                 float distanceX, float distanceY) {
-            float mOldX = e1.getX();
-            float mOldY = e1.getY();
+            float oldX = e1.getX();
+            float oldY = e1.getY();
             int y = (int) e2.getRawY();
             int x = (int) e2.getRawX();
             int windowWidth = CustomVideoPlayer.this.getWindowManager()
@@ -907,18 +907,18 @@ public class CustomVideoPlayer extends Activity implements
             // The right fifth of the screen drags volume and the left fifth drags brightness. Both
             // use the vertical travel over the screen height, so an upward drag gives a positive
             // value.
-            if (mOldX > windowWidth * 4.0 / 5)
-                adjustVolume((mOldY - y) / windowHeight);
-            else if (mOldX < windowWidth / 5.0)
-                adjustBrightness((mOldY - y) / windowHeight);
-            else if (windowHeight * 1.5 / 5.0 < mOldY
-                    && mOldY < windowHeight * 3.5 / 5.0) {
+            if (oldX > windowWidth * 4.0 / 5)
+                adjustVolume((oldY - y) / windowHeight);
+            else if (oldX < windowWidth / 5.0)
+                adjustBrightness((oldY - y) / windowHeight);
+            else if (windowHeight * 1.5 / 5.0 < oldY
+                    && oldY < windowHeight * 3.5 / 5.0) {
                 // adjustingVolume is set by each adjust call, so the last control touched decides
                 // the target here.
                 if (adjustingVolume)
-                    adjustVolume((mOldX - x) / windowHeight);
+                    adjustVolume((oldX - x) / windowHeight);
                 else
-                    adjustBrightness((mOldX - x) / windowHeight);
+                    adjustBrightness((oldX - x) / windowHeight);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
